@@ -1,0 +1,297 @@
+// Stand-in for the Minecraft server (CraftBukkit 1.12) behind the Bukkit API's org.bukkit.Server.
+// It loads every jar in plugins/ by its plugin.yml, runs the scheduler at 20 ticks a second and
+// plays the players and their client mod from console lines (see README). It prints what the
+// server would show or send to a player.
+package org.bukkit;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+
+import org.bukkit.command.CommandSender;
+import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerChangedWorldEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerLoginEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.ServicesManager;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.plugin.messaging.Messenger;
+import org.bukkit.scheduler.BukkitScheduler;
+import org.yaml.snakeyaml.Yaml;
+
+import com.telsazo.PlayerSync.Event.PlayerJoinedEvent;
+
+import io.lumine.xikage.mythicmobs.MythicMobs;
+import net.milkbowl.vault.economy.Economy;
+
+public class Server {
+	private final File folder;
+	private final ScheduledExecutorService main = Executors.newSingleThreadScheduledExecutor(r -> new Thread(r, "Server thread"));
+	private final ScheduledExecutorService async = Executors.newScheduledThreadPool(4);
+	private final PluginManager pluginManager = new PluginManager();
+	private final BukkitScheduler scheduler = new BukkitScheduler(main, async);
+	private final ServicesManager servicesManager = new ServicesManager();
+	private final Messenger messenger = new Messenger();
+	private final List<Player> online = new CopyOnWriteArrayList<>();
+	private final Map<String, World> worlds = new ConcurrentHashMap<>();
+	private final Map<String, PluginCommand> commands = new ConcurrentHashMap<>();
+	private final List<JavaPlugin> plugins = new ArrayList<>();
+	/** Every line the server printed, in order. */
+	public final List<String> output = new CopyOnWriteArrayList<>();
+	private final CommandSender console = new CommandSender() {
+		public String getName() {
+			return "CONSOLE";
+		}
+
+		public void sendMessage(String message) {
+			print("console message: " + message);
+		}
+	};
+
+	private Server(File folder) {
+		this.folder = folder;
+	}
+
+	/** java org.bukkit.Server [Installed,Plugin,Names]: runs in the current folder until `stop`. */
+	public static void main(String[] args) throws Exception {
+		Server server = start(new File("."), args.length > 0 ? Arrays.asList(args[0].split(",")) : Collections.<String>emptyList());
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		String line;
+		while ((line = in.readLine()) != null && !line.trim().equals("stop")) {
+			server.console(line);
+		}
+		server.stop();
+	}
+
+	/** Starts a server in the folder; the named stand-in plug-ins count as installed. */
+	public static Server start(File folder, Collection<String> installed) throws Exception {
+		Server server = new Server(folder);
+		Bukkit.server = server;
+		server.pluginManager.enabled.addAll(installed);
+		if (installed.contains("Vault")) {
+			server.servicesManager.register(Economy.class, new Economy());
+		}
+		server.main.submit(() -> {
+			server.loadPlugins();
+			return null;
+		}).get();
+		return server;
+	}
+
+	private void loadPlugins() throws Exception {
+		File[] jars = new File(folder, "plugins").listFiles((dir, n) -> n.endsWith(".jar"));
+		Arrays.sort(jars == null ? new File[0] : jars);
+		for (File jar : jars == null ? new File[0] : jars) {
+			URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, Server.class.getClassLoader());
+			Map<String, Object> yml;
+			try (InputStream in = loader.findResource("plugin.yml").openStream()) {
+				yml = new Yaml().load(in);
+			}
+			String name = (String) yml.get("name");
+			Map<String, PluginCommand> own = new HashMap<>();
+			@SuppressWarnings("unchecked")
+			Map<String, Map<String, Object>> cmds = (Map<String, Map<String, Object>>) yml.get("commands");
+			for (Map.Entry<String, Map<String, Object>> c : cmds == null ? Collections.<Map.Entry<String, Map<String, Object>>>emptySet() : cmds.entrySet()) {
+				Object usage = c.getValue() == null ? null : c.getValue().get("usage");
+				own.put(c.getKey(), new PluginCommand(c.getKey(), usage == null ? null : usage.toString()));
+			}
+			commands.putAll(own);
+			JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) yml.get("main")).newInstance();
+			plugin.init(this, name, new File(new File(folder, "plugins"), name), own);
+			plugins.add(plugin);
+			print("[" + name + "] Enabling " + name);
+			pluginManager.enabled.add(name);
+			plugin.onEnable();
+		}
+	}
+
+	public void stop() throws Exception {
+		main.submit(() -> {
+			for (JavaPlugin p : plugins) {
+				p.onDisable();
+			}
+		}).get();
+		main.shutdownNow();
+		async.shutdownNow();
+	}
+
+	public synchronized void print(String line) {
+		output.add(line);
+		System.out.println(line);
+	}
+
+	/** Runs one console line on the main thread and waits for it. */
+	public void console(String line) throws Exception {
+		main.submit(() -> {
+			try {
+				handle(line.trim());
+			} catch (RuntimeException e) {
+				print("Error in '" + line + "': " + e);
+			}
+		}).get();
+	}
+
+	private void handle(String line) {
+		String[] w = line.split(" ");
+		Player p = w.length > 1 ? getPlayer(w[1]) : null;
+		switch (w[0]) {
+		case "join":
+			join(w[1], w.length > 2 ? w[2] : "localhost:25565");
+			break;
+		case "quit":
+			quit(p);
+			break;
+		case "op":
+			p.setOp(true);
+			break;
+		case "perm":
+			p.addPermission(w[2]);
+			break;
+		case "set":
+			p.values.put(w[2], w[3]);
+			break;
+		case "chat":
+			print("<" + p.getName() + "> " + line.split(" ", 3)[2]);
+			pluginManager.callEvent(new AsyncPlayerChatEvent(p, line.split(" ", 3)[2]));
+			break;
+		case "world":
+			p.setWorld(getWorld(w[2]));
+			pluginManager.callEvent(new PlayerChangedWorldEvent(p));
+			break;
+		case "as":
+			dispatch(p, line.split(" ", 3)[2]);
+			break;
+		case "client":
+			messenger.dispatchIncomingMessage(p, "ClientHub", utf(line.split(" ", 3)[2]));
+			break;
+		case "proxy":
+			messenger.dispatchIncomingMessage(p, "BungeeCord", utf(Arrays.copyOfRange(w, 2, w.length)));
+			break;
+		case "npc":
+			getWorld("world").getEntities().add(new Player(w[1], getWorld("world"), null, false));
+			break;
+		case "mob":
+			LivingEntity mob = new LivingEntity(w[1], getWorld("world"));
+			getWorld("world").getEntities().add(mob);
+			if (w.length > 2) {
+				Map<String, String> config = new HashMap<>();
+				for (String kv : Arrays.copyOfRange(w, 2, w.length)) {
+					config.put(kv.split("=", 2)[0], kv.split("=", 2)[1]);
+				}
+				MythicMobs.inst().getAPIHelper().spawnMythicMob(mob, config);
+			}
+			break;
+		case "click":
+			pluginManager.callEvent(new InventoryClickEvent(p.getOpenInventory(), Integer.parseInt(w[2])));
+			break;
+		case "close":
+			pluginManager.callEvent(new InventoryCloseEvent(p.getOpenInventory()));
+			p.closeInventory();
+			break;
+		default:
+			dispatch(console, line);
+		}
+	}
+
+	private static byte[] utf(String... strings) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (DataOutputStream out = new DataOutputStream(bytes)) {
+			for (String s : strings) {
+				out.writeUTF(s);
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return bytes.toByteArray();
+	}
+
+	private void dispatch(CommandSender sender, String commandLine) {
+		String[] w = commandLine.split(" ");
+		PluginCommand command = commands.get(w[0].toLowerCase());
+		if (command == null) {
+			sender.sendMessage("Unknown command. Type \"/help\" for help.");
+			return;
+		}
+		command.execute(sender, w[0], Arrays.copyOfRange(w, 1, w.length));
+	}
+
+	private void join(String name, String hostname) {
+		Player p = new Player(name, getWorld("world"), new InetSocketAddress("127.0.0.1", 40000 + online.size()), true);
+		pluginManager.callEvent(new PlayerLoginEvent(p, hostname));
+		online.add(p);
+		p.getWorld().getEntities().add(p);
+		print(name + " joined the game");
+		pluginManager.callEvent(new PlayerJoinEvent(p));
+		if (pluginManager.isPluginEnabled("PlayerSync")) {
+			pluginManager.callEvent(new PlayerJoinedEvent(p));
+		}
+	}
+
+	/** The player leaves: PlayerQuitEvent, then the player is gone from the server and its world. */
+	public void quit(Player p) {
+		pluginManager.callEvent(new PlayerQuitEvent(p));
+		online.remove(p);
+		p.getWorld().getEntities().remove(p);
+		p.setOnline(false);
+		print(p.getName() + " left the game");
+	}
+
+	public World getWorld(String name) {
+		return worlds.computeIfAbsent(name, World::new);
+	}
+
+	public PluginManager getPluginManager() {
+		return pluginManager;
+	}
+
+	public BukkitScheduler getScheduler() {
+		return scheduler;
+	}
+
+	public ServicesManager getServicesManager() {
+		return servicesManager;
+	}
+
+	public Messenger getMessenger() {
+		return messenger;
+	}
+
+	public Collection<Player> getOnlinePlayers() {
+		return online;
+	}
+
+	public Player getPlayer(String name) {
+		for (Player p : online) {
+			if (p.getName().equalsIgnoreCase(name)) {
+				return p;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,46 @@
+// Stand-in for the Bukkit API 1.12 (org.bukkit.event.HandlerList): the handlers of one event type, in priority order.
+package org.bukkit.event;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+public class HandlerList {
+	private static class Handler {
+		final Listener listener;
+		final Method method;
+		final EventPriority priority;
+
+		Handler(Listener listener, Method method, EventPriority priority) {
+			this.listener = listener;
+			this.method = method;
+			this.priority = priority;
+		}
+	}
+
+	private final List<Handler> handlers = new ArrayList<>();
+
+	public synchronized void register(Listener listener, Method method, EventPriority priority) {
+		handlers.add(new Handler(listener, method, priority));
+		handlers.sort(Comparator.comparing(h -> h.priority));
+	}
+
+	public void call(Event event) {
+		List<Handler> list;
+		synchronized (this) {
+			list = new ArrayList<>(handlers);
+		}
+		for (Handler h : list) {
+			try {
+				h.method.invoke(h.listener, event);
+			} catch (InvocationTargetException e) {
+				System.err.println("Could not pass event " + event.getClass().getSimpleName() + " to " + h.listener.getClass().getName());
+				e.getCause().printStackTrace();
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+}
