@@ -51,8 +51,7 @@ public class BroadCommand implements CommandExecutor {
 		target = Bukkit.getPlayer(args[0]);
 		
 		String raw = args[1];
-		// Allows an optional sign followed by digits. Digit strings outside the int range still
-		// pass here and then make parseInt throw.
+		// Allows an optional sign followed by digits that fit in an int.
 		if (!isInteger(raw)) {
 			sender.sendMessage("时间必须为数字!");
 			return true;
@@ -105,6 +104,6 @@ public class BroadCommand implements CommandExecutor {
 	
 	private boolean isInteger(String value) {
         Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
-        return pattern.matcher(value).matches();
+        return pattern.matcher(value).matches() && new java.math.BigInteger(value).bitLength() < 32;
     }
 }

@@ -92,7 +92,8 @@ public class PlayerDataSender {
 			job1.addProperty("vitality", eApi.getVitality(p));
 			job1.addProperty("maxVitality", eApi.getMaxVitality(p));
 			
-			// Keying by entity keeps each entity only once. Only the keys are read below.
+			// Keying by entity keeps each entity only once. The value is the name shown on the tag
+			// of a mob disguised as a player.
 			Map<LivingEntity, String> map = new HashMap<>();
 			if (nearEntities.containsKey(p)) {
 				List<Entity> eList = nearEntities.get(p);
@@ -149,7 +150,7 @@ public class PlayerDataSender {
 				}
 				else {
 					tob.addProperty("line1", "");
-					tob.addProperty("line2", le.getName());
+					tob.addProperty("line2", map.get(le));
 					tob.addProperty("line3", "");
 					tob.addProperty("isVip", false);
 				}
