@@ -31,6 +31,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
@@ -59,6 +60,8 @@ public class Server {
 	private final ServicesManager servicesManager = new ServicesManager();
 	private final Messenger messenger = new Messenger();
 	private final List<Player> online = new CopyOnWriteArrayList<>();
+	/** Players come back as they left: their values, permissions and op are kept by name. */
+	private final Map<String, Player> known = new ConcurrentHashMap<>();
 	private final Map<String, World> worlds = new ConcurrentHashMap<>();
 	private final Map<String, PluginCommand> commands = new ConcurrentHashMap<>();
 	private final List<JavaPlugin> plugins = new ArrayList<>();
@@ -139,6 +142,7 @@ public class Server {
 		}).get();
 		main.shutdownNow();
 		async.shutdownNow();
+		HandlerList.unregisterAll();
 	}
 
 	public synchronized void print(String line) {
@@ -242,7 +246,8 @@ public class Server {
 	}
 
 	private void join(String name, String hostname) {
-		Player p = new Player(name, getWorld("world"), new InetSocketAddress("127.0.0.1", 40000 + online.size()), true);
+		Player p = known.computeIfAbsent(name.toLowerCase(), n -> new Player(name, getWorld("world"), new InetSocketAddress("127.0.0.1", 40000 + known.size()), true));
+		p.setOnline(true);
 		pluginManager.callEvent(new PlayerLoginEvent(p, hostname));
 		online.add(p);
 		p.getWorld().getEntities().add(p);

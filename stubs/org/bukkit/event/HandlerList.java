@@ -20,7 +20,25 @@ public class HandlerList {
 		}
 	}
 
+	private static final List<HandlerList> all = new ArrayList<>();
 	private final List<Handler> handlers = new ArrayList<>();
+
+	public HandlerList() {
+		synchronized (all) {
+			all.add(this);
+		}
+	}
+
+	/** The server drops every handler when it stops. */
+	public static void unregisterAll() {
+		synchronized (all) {
+			for (HandlerList list : all) {
+				synchronized (list) {
+					list.handlers.clear();
+				}
+			}
+		}
+	}
 
 	public synchronized void register(Listener listener, Method method, EventPriority priority) {
 		handlers.add(new Handler(listener, method, priority));

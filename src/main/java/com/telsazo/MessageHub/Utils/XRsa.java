@@ -17,25 +17,21 @@ import javax.crypto.Cipher;
  */
 public class XRsa {
 	private static final String ALGORITHM = "RSA/ECB/PKCS1Padding";
-	private final RSAPublicKey publicKey;
-	private final RSAPrivateKey privateKey;
+	private final String publicKey;
+	private final String privateKey;
 
 	public XRsa(String publicKey, String privateKey) {
-		try {
-			KeyFactory factory = KeyFactory.getInstance("RSA");
-			this.publicKey = (RSAPublicKey) factory.generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(publicKey)));
-			this.privateKey = (RSAPrivateKey) factory.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(privateKey)));
-		} catch (Exception e) {
-			throw new RuntimeException("不支持的密钥", e);
-		}
+		this.publicKey = publicKey;
+		this.privateKey = privateKey;
 	}
 
 	public String publicEncrypt(String data) {
 		try {
+			RSAPublicKey key = (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(publicKey)));
 			Cipher cipher = Cipher.getInstance(ALGORITHM);
-			cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+			cipher.init(Cipher.ENCRYPT_MODE, key);
 			// PKCS#1 padding takes 11 bytes of each block
-			byte[] out = blocks(cipher, data.getBytes(StandardCharsets.UTF_8), publicKey.getModulus().bitLength() / 8 - 11);
+			byte[] out = blocks(cipher, data.getBytes(StandardCharsets.UTF_8), key.getModulus().bitLength() / 8 - 11);
 			return Base64.getEncoder().encodeToString(out);
 		} catch (Exception e) {
 			throw new RuntimeException("加密字符串[" + data + "]时遇到异常", e);
@@ -44,9 +40,10 @@ public class XRsa {
 
 	public String privateDecrypt(String data) {
 		try {
+			RSAPrivateKey key = (RSAPrivateKey) KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(privateKey)));
 			Cipher cipher = Cipher.getInstance(ALGORITHM);
-			cipher.init(Cipher.DECRYPT_MODE, privateKey);
-			byte[] out = blocks(cipher, Base64.getDecoder().decode(data), privateKey.getModulus().bitLength() / 8);
+			cipher.init(Cipher.DECRYPT_MODE, key);
+			byte[] out = blocks(cipher, Base64.getDecoder().decode(data), key.getModulus().bitLength() / 8);
 			return new String(out, StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			throw new RuntimeException("解密字符串[" + data + "]时遇到异常", e);
