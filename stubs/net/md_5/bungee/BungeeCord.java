@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
 
 import net.md_5.bungee.api.CommandSender;
 import net.md_5.bungee.api.ProxyConfig;
@@ -90,7 +91,7 @@ public class BungeeCord extends ProxyServer {
 		logger.setUseParentHandlers(false);
 		logger.addHandler(new Handler() {
 			public void publish(LogRecord r) {
-				print(r.getLevel() + ": " + r.getMessage());
+				print(r.getLevel() + ": " + new SimpleFormatter().formatMessage(r));
 				if (r.getThrown() != null) {
 					r.getThrown().printStackTrace();
 				}
