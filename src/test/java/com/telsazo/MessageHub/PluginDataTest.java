@@ -93,7 +93,7 @@ class PluginDataTest {
 			c("set Viewer " + kv);
 		}
 		c("npc Guide", "mob Boss Disguise.Type=player Disguise.Player=&cKing", "mob Plain", "mreload");
-		Thread.sleep(1200);
+		Thread.sleep(2500); // near entities and player data go out once a second
 		JsonObject data = playerData("Viewer");
 		assertEquals("{\"coupons\":5.0,\"money\":100.0,\"level\":3,\"exp\":1.5,\"health\":10.0,\"maxHealth\":20.0,\"magic\":4.0,\"maxMagic\":8.0,\"isVip\":true,\"vipExpire\":-1,\"vitality\":6.0,\"maxVitality\":9.0}",
 				data.getAsJsonObject("playerData").toString().replaceAll(",\"nearPlayerTag\".*}$", "}"));
@@ -110,7 +110,7 @@ class PluginDataTest {
 		start(Arrays.asList("Vault", "Coupons", "PlayerExp", "PlayerSync", "VIPZero-Rel", "PermissionsEx", "PlaceholderAPI"), "enableCustomTag", "true");
 		c("join Pex", "set Pex prefix &aVIP", "perm Pex vip.use", "set Pex vipDays 12", "quit Pex", "join Pex", "join Watcher");
 		Hosts.await(server.output, "Pex <- ClientHub: {\"ChunkFixer\":\"\"}");
-		Thread.sleep(1200);
+		Thread.sleep(2500); // near entities and player data go out once a second
 		assertEquals(12, playerData("Pex").getAsJsonObject("playerData").get("vipExpire").getAsInt());
 		assertEquals("§aVIP§rPex", new JsonParser().parse(tag(playerData("Watcher"), "Pex")).getAsJsonObject().get("line2").getAsString());
 		assertEquals(-1, playerData("Watcher").getAsJsonObject("playerData").get("vipExpire").getAsInt());

@@ -80,8 +80,10 @@ class ProxyTest {
 
 	@AfterEach
 	void stop() throws Exception {
-		c("end");
-		proxy.waitFor();
+		if (proxy.isAlive()) {
+			c("end");
+			proxy.waitFor();
+		}
 	}
 
 	@Test
@@ -97,6 +99,9 @@ class ProxyTest {
 		await("Bob disconnected: §c你的电脑已被封禁");
 		c("msg Alice ban alice cheating", "join Alice", "msg Alice HardwareInfo {\"player\":\"Alice\",\"hardware\":\"" + H1 + "\"}");
 		await("Alice disconnected: cheating");
+		c("join Carol", "msg Carol HardwareInfo {\"player\":\"Carol\",\"hardware\":\"cccccccccccccccccccccccccccccccc\"}");
+		stop();
+		assertEquals("alice=" + H1 + ";carol=cccccccccccccccccccccccccccccccc;", rows("messagehub_hardware"));
 	}
 
 	@Test
