@@ -122,7 +122,7 @@ public class Server {
 			Map<String, Map<String, Object>> cmds = (Map<String, Map<String, Object>>) yml.get("commands");
 			for (Map.Entry<String, Map<String, Object>> c : cmds == null ? Collections.<Map.Entry<String, Map<String, Object>>>emptySet() : cmds.entrySet()) {
 				Object usage = c.getValue() == null ? null : c.getValue().get("usage");
-				own.put(c.getKey(), new PluginCommand(c.getKey(), usage == null ? null : usage.toString()));
+				own.put(c.getKey(), new PluginCommand(usage == null ? null : usage.toString()));
 			}
 			commands.putAll(own);
 			JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) yml.get("main")).newInstance();

@@ -34,6 +34,6 @@ public class ItemStack {
 	}
 
 	public MaterialData getData() {
-		return new MaterialData(type, data);
+		return new MaterialData(data);
 	}
 }

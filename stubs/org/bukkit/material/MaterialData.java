@@ -1,19 +1,11 @@
 // Stand-in for the Bukkit API 1.12 (org.bukkit.material.MaterialData).
 package org.bukkit.material;
 
-import org.bukkit.Material;
-
 public class MaterialData {
-	private final Material type;
 	private final byte data;
 
-	public MaterialData(Material type, byte data) {
-		this.type = type;
+	public MaterialData(byte data) {
 		this.data = data;
-	}
-
-	public Material getItemType() {
-		return type;
 	}
 
 	public byte getData() {

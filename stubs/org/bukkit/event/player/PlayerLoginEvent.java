@@ -24,10 +24,6 @@ public class PlayerLoginEvent extends PlayerEvent {
 		this.kickMessage = message;
 	}
 
-	public String getKickMessage() {
-		return kickMessage;
-	}
-
 	public HandlerList getHandlers() {
 		return handlers;
 	}
