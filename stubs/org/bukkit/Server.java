@@ -181,8 +181,9 @@ public class Server {
 			p.values.put(w[2], w[3]);
 			break;
 		case "chat":
-			print("<" + p.getName() + "> " + line.split(" ", 3)[2]);
-			pluginManager.callEvent(new AsyncPlayerChatEvent(p, line.split(" ", 3)[2]));
+			String text = line.split(" ", 3)[2];
+			print("<" + p.getName() + "> " + text);
+			pluginManager.callEvent(new AsyncPlayerChatEvent(p, text));
 			break;
 		case "world":
 			p.setWorld(getWorld(w[2]));

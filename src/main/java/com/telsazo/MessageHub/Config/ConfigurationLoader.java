@@ -1,6 +1,7 @@
 package com.telsazo.MessageHub.Config;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -33,7 +34,7 @@ public class ConfigurationLoader {
 				}
 			}
 			Map<?, ?> values;
-			try (Reader reader = new InputStreamReader(new java.io.FileInputStream(file), StandardCharsets.UTF_8)) {
+			try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
 				values = new Yaml().load(reader);
 			}
 			T settings = type.newInstance();
