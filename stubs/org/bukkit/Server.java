@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -65,6 +66,7 @@ public class Server {
 	private final Map<String, World> worlds = new ConcurrentHashMap<>();
 	private final Map<String, PluginCommand> commands = new ConcurrentHashMap<>();
 	private final List<JavaPlugin> plugins = new ArrayList<>();
+	private final Map<PluginLoader, Map<String, Object>> loaders = new LinkedHashMap<>();
 	/** Every line the server printed, in order. */
 	public final List<String> output = new CopyOnWriteArrayList<>();
 	private final CommandSender console = new CommandSender() {
@@ -107,15 +109,54 @@ public class Server {
 		return server;
 	}
 
+	/** Each plug-in's own loader, which falls back on the other plug-ins' classes as Bukkit's does. */
+	private class PluginLoader extends URLClassLoader {
+		PluginLoader(File jar) throws IOException {
+			super(new URL[] { jar.toURI().toURL() }, Server.class.getClassLoader());
+		}
+
+		Class<?> own(String name) throws ClassNotFoundException {
+			Class<?> c = findLoadedClass(name);
+			return c != null ? c : super.findClass(name);
+		}
+
+		protected Class<?> findClass(String name) throws ClassNotFoundException {
+			for (PluginLoader l : loaders.keySet()) {
+				try {
+					return l.own(name);
+				} catch (ClassNotFoundException e) {
+				}
+			}
+			throw new ClassNotFoundException(name);
+		}
+	}
+
 	private void loadPlugins() throws Exception {
 		File[] jars = new File(folder, "plugins").listFiles((dir, n) -> n.endsWith(".jar"));
 		Arrays.sort(jars == null ? new File[0] : jars);
 		for (File jar : jars == null ? new File[0] : jars) {
-			URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, Server.class.getClassLoader());
-			Map<String, Object> yml;
+			PluginLoader loader = new PluginLoader(jar);
 			try (InputStream in = loader.findResource("plugin.yml").openStream()) {
-				yml = new Yaml().load(in);
+				loaders.put(loader, new Yaml().load(in));
 			}
+		}
+		Map<PluginLoader, Map<String, Object>> pending = new LinkedHashMap<>(loaders);
+		while (!pending.isEmpty()) {
+			// the first plug-in whose depend and softdepend lists name no plug-in still waiting; else the first
+			Map.Entry<PluginLoader, Map<String, Object>> next = pending.entrySet().iterator().next();
+			for (Map.Entry<PluginLoader, Map<String, Object>> e : pending.entrySet()) {
+				List<Object> after = new ArrayList<>();
+				for (String key : new String[] { "depend", "softdepend" }) {
+					after.addAll(e.getValue().get(key) instanceof List ? (List<?>) e.getValue().get(key) : Collections.emptyList());
+				}
+				if (pending.values().stream().noneMatch(o -> after.contains(o.get("name")))) {
+					next = e;
+					break;
+				}
+			}
+			pending.remove(next.getKey());
+			PluginLoader loader = next.getKey();
+			Map<String, Object> yml = next.getValue();
 			String name = (String) yml.get("name");
 			Map<String, PluginCommand> own = new HashMap<>();
 			@SuppressWarnings("unchecked")

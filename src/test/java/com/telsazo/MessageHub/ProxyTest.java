@@ -60,6 +60,7 @@ class ProxyTest {
 	/** The README's start: the stand-in proxy in a folder whose plugins/ holds the jar. */
 	void start(String... config) throws Exception {
 		File dir = Hosts.folder(config);
+		output.clear();
 		String cp = new File("target/MessageHub-stubs.jar").getAbsolutePath() + File.pathSeparator + new File("target/lib").getAbsolutePath() + "/*";
 		proxy = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", cp, "net.md_5.bungee.BungeeCord").directory(dir).redirectError(Redirect.INHERIT).start();
 		BufferedReader in = new BufferedReader(new InputStreamReader(proxy.getInputStream(), StandardCharsets.UTF_8));
@@ -111,7 +112,7 @@ class ProxyTest {
 		for (String p : new String[] { "Alice", "Bob" }) {
 			c("msg " + p + " HardwareInfo {\"player\":\"" + p + "\",\"hardware\":\"" + H1 + "\"}");
 		}
-		c("bmban Alice", "bmunban", "bmban Carol x", "bmunban Carol", "bmban Alice cheating", "bmban Bob again");
+		c("bmban Alice", "bmunban", "bmban Carol x", "bmunban Carol", "bmban Alice cheating", "bmban Bob again", "after");
 		await("console message: mban 玩家 理由");
 		await("console message: munban 玩家      解封玩家硬件");
 		await("console message: 硬件封禁玩家Carol失败");
@@ -120,15 +121,17 @@ class ProxyTest {
 		await("console message: 硬件封禁玩家Bob失败");
 		await("[BungeeHub] ban alice by 系统: 你已经被永久封禁 (time -1)");
 		await("[BungeeHub] ban bob by 系统: 你已经被永久封禁 (time -1)");
+		await("Command not found"); // the line after the last save: that save is done
 		assertEquals(H1 + "=cheating;", rows("messagehub_ban"));
 		assertEquals("alice=" + H1 + ";bob=" + H1 + ";", rows("messagehub_hardware"));
 		stop();
 		start("enableUpdate", "false");
 		c("join Bob", "msg Bob HardwareInfo {\"player\":\"Bob\",\"hardware\":\"" + H1 + "\"}");
 		await("Bob disconnected: cheating");
-		c("bmunban Alice");
+		c("bmunban Alice", "after");
 		await("console message: 解封玩家Alice成功");
 		await("[BungeeHub] unban bob");
+		await("Command not found");
 		assertEquals("", rows("messagehub_ban"));
 	}
 
