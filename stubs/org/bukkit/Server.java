@@ -66,7 +66,7 @@ public class Server {
 	private final Map<String, World> worlds = new ConcurrentHashMap<>();
 	private final Map<String, PluginCommand> commands = new ConcurrentHashMap<>();
 	private final List<JavaPlugin> plugins = new ArrayList<>();
-	private final Map<PluginLoader, Map<String, Object>> loaders = new LinkedHashMap<>();
+	private final List<PluginLoader> loaders = new ArrayList<>();
 	/** Every line the server printed, in order. */
 	public final List<String> output = new CopyOnWriteArrayList<>();
 	private final CommandSender console = new CommandSender() {
@@ -121,7 +121,7 @@ public class Server {
 		}
 
 		protected Class<?> findClass(String name) throws ClassNotFoundException {
-			for (PluginLoader l : loaders.keySet()) {
+			for (PluginLoader l : loaders) {
 				try {
 					return l.own(name);
 				} catch (ClassNotFoundException e) {
@@ -134,13 +134,14 @@ public class Server {
 	private void loadPlugins() throws Exception {
 		File[] jars = new File(folder, "plugins").listFiles((dir, n) -> n.endsWith(".jar"));
 		Arrays.sort(jars == null ? new File[0] : jars);
+		Map<PluginLoader, Map<String, Object>> pending = new LinkedHashMap<>();
 		for (File jar : jars == null ? new File[0] : jars) {
 			PluginLoader loader = new PluginLoader(jar);
+			loaders.add(loader);
 			try (InputStream in = loader.findResource("plugin.yml").openStream()) {
-				loaders.put(loader, new Yaml().load(in));
+				pending.put(loader, new Yaml().load(in));
 			}
 		}
-		Map<PluginLoader, Map<String, Object>> pending = new LinkedHashMap<>(loaders);
 		while (!pending.isEmpty()) {
 			// the first plug-in whose depend and softdepend lists name no plug-in still waiting; else the first
 			Map.Entry<PluginLoader, Map<String, Object>> next = pending.entrySet().iterator().next();
