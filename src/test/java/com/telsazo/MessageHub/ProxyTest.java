@@ -10,8 +10,12 @@ import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.ProcessBuilder.Redirect;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
@@ -133,6 +137,49 @@ class ProxyTest {
 		await("[BungeeHub] unban bob");
 		await("Command not found");
 		assertEquals("", rows("messagehub_ban"));
+	}
+
+	/** Passes each connection to the port on to MariaDB, both ways, until the port closes. */
+	static void relay(ServerSocket port) {
+		try {
+			while (true) {
+				Socket client = port.accept(), db = new Socket("localhost", 3306);
+				pipe(client, db);
+				pipe(db, client);
+			}
+		} catch (IOException closed) {
+		}
+	}
+
+	static void pipe(Socket from, Socket to) {
+		new Thread(() -> {
+			byte[] buffer = new byte[8192];
+			try (InputStream in = from.getInputStream(); OutputStream out = to.getOutputStream()) {
+				for (int n; (n = in.read(buffer)) > 0;) {
+					out.write(buffer, 0, n);
+				}
+			} catch (IOException closed) {
+			}
+		}).start();
+	}
+
+	@Test
+	void storedBansOutliveADatabaseDownAtStart() throws Exception {
+		start("enableUpdate", "false");
+		c("join Alice", "msg Alice HardwareInfo {\"player\":\"Alice\",\"hardware\":\"" + H1 + "\"}", "bmban Alice cheating");
+		stop();
+		int free;
+		try (ServerSocket probe = new ServerSocket(0)) {
+			free = probe.getLocalPort();
+		}
+		start("enableUpdate", "false", "MySQL_port", "'" + free + "'");
+		try (ServerSocket port = new ServerSocket(free)) {
+			new Thread(() -> relay(port)).start();
+			c("join Bob", "msg Bob HardwareInfo {\"player\":\"Bob\",\"hardware\":\"" + H2 + "\"}", "bmban Bob x");
+			stop();
+		}
+		assertEquals(H1 + "=cheating;", rows("messagehub_ban"));
+		assertEquals("alice=" + H1 + ";", rows("messagehub_hardware"));
 	}
 
 	@Test

@@ -4,16 +4,16 @@ import com.telsazo.BungeeHub.Ban.BanData;
 
 import lombok.Data;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @Data
 public class BanHardware {
-    public static List<BanHardware> banList = new ArrayList<>(); // 全局禁用列表
-    public static Map<String, String> hardInfo = new HashMap<>(); // [Player, MD5]
+    public static List<BanHardware> banList = new CopyOnWriteArrayList<>(); // 全局禁用列表
+    public static Map<String, String> hardInfo = new ConcurrentHashMap<>(); // [Player, MD5]
     private String hardware;
     private long banTime; // 时间戳
     private String reason;
@@ -51,7 +51,7 @@ public class BanHardware {
      * Returns false when the player has no recorded hardware or that hardware is already banned.
      * Otherwise it adds one hardware entry and bans every player mapped to the same hash.
      */
-    public static boolean BanPlayer(String player, String reason) {
+    public static synchronized boolean BanPlayer(String player, String reason) {
         String hardware = "";
         if (hardInfo.containsKey(player)) {
             hardware = hardInfo.get(player);
@@ -84,7 +84,7 @@ public class BanHardware {
      * Mirror of BanPlayer. Returns false when no hardware is recorded or the hash isn't banned.
      * Otherwise it unbans all players sharing the hash before dropping the entry.
      */
-    public static boolean unBanPlayer(String player) {
+    public static synchronized boolean unBanPlayer(String player) {
         String hardware = "";
         if (hardInfo.containsKey(player)) {
             hardware = hardInfo.get(player);

@@ -20,6 +20,9 @@ public class SQLQuery {
     public static String banTable;
     public static String hardwareTable;
 
+    // Set once load() has read both tables; until then save() would empty them.
+    private static boolean loaded = false;
+
     static {
         try {
             // Registers the MySQL driver once. If it is absent, class initialization fails and no
@@ -140,6 +143,7 @@ public class SQLQuery {
                 String hardware = rs.getString("hardware");
                 BanHardware.hardInfo.put(player, hardware);
             }
+            loaded = true;
 
 
         } catch (SQLException e) {
@@ -153,9 +157,13 @@ public class SQLQuery {
     /**
      * Full rewrite: both tables are emptied and then refilled, so afterwards they mirror banList
      * and hardInfo exactly. Values are bound as parameters, and only the table names are
-     * concatenated.
+     * concatenated. Nothing is written unless load() read both tables, so the stored rows outlive
+     * a load that failed.
      */
     public static void save() {
+        if (!loaded) {
+            return;
+        }
         Connection conn = null;
         PreparedStatement ps = null;
         ResultSet rs = null;
@@ -180,6 +188,7 @@ public class SQLQuery {
                 ps.setLong(2, bh.getBanTime());
                 ps.setString(3, bh.getReason());
                 ps.execute();
+                ps.close();
             }
             ps.close();
 
@@ -191,6 +200,7 @@ public class SQLQuery {
                 ps.setString(1, key);
                 ps.setString(2, BanHardware.hardInfo.get(key));
                 ps.execute();
+                ps.close();
             }
 
         } catch (SQLException e) {

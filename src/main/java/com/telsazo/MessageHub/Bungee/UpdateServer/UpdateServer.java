@@ -13,9 +13,10 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 
@@ -28,12 +29,12 @@ public class UpdateServer implements Runnable {
     private final int port = 28883; // 固定端口
     private ServerSocket server;
 
-    private List<Socket> sockets = new ArrayList<>();
+    private List<Socket> sockets = Collections.synchronizedList(new ArrayList<>());
 
     private File file;
     private String md5;
 
-    private Map<String, String> updateIps = new HashMap<>();
+    private Map<String, String> updateIps = new ConcurrentHashMap<>();
 
     /**
      * When the path or file is missing, this returns early with md5 and server still null. In that
@@ -103,8 +104,8 @@ public class UpdateServer implements Runnable {
         try {
             while (true) {
                 socket = this.server.accept();
-                new Thread(new ReadHandler(socket)).start();
                 this.sockets.add(socket);
+                new Thread(new ReadHandler(socket)).start();
                 log("客户端已经连接:" + socket.getInetAddress().toString());
             }
         } catch (IOException ignored) {
@@ -157,6 +158,7 @@ public class UpdateServer implements Runnable {
             } catch (IOException e) {
 
             } finally {
+                sockets.remove(this.socket);
                 try {
                     if (dis != null) {
                         dis.close();
