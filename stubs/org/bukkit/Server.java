@@ -225,7 +225,7 @@ public class Server {
 		case "chat":
 			String text = line.split(" ", 3)[2];
 			print("<" + p.getName() + "> " + text);
-			pluginManager.callEvent(new AsyncPlayerChatEvent(p, text));
+			async.execute(() -> pluginManager.callEvent(new AsyncPlayerChatEvent(p, text)));
 			break;
 		case "world":
 			p.setWorld(getWorld(w[2]));
@@ -289,9 +289,14 @@ public class Server {
 	}
 
 	private void join(String name, String hostname) {
-		Player p = known.computeIfAbsent(name.toLowerCase(), n -> new Player(name, getWorld("world"), new InetSocketAddress("127.0.0.1", 40000 + known.size()), true));
+		Player p = known.computeIfAbsent(name.toLowerCase(), n -> new Player(name, getWorld("world"), new InetSocketAddress("127.0.0.1", 40000 + known.size()), false));
+		PlayerLoginEvent login = new PlayerLoginEvent(p, hostname);
+		pluginManager.callEvent(login);
+		if (login.getResult() != PlayerLoginEvent.Result.ALLOWED) {
+			print(name + " kicked at login: " + login.getKickMessage());
+			return;
+		}
 		p.setOnline(true);
-		pluginManager.callEvent(new PlayerLoginEvent(p, hostname));
 		online.add(p);
 		p.getWorld().getEntities().add(p);
 		print(name + " joined the game");

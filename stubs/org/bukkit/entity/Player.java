@@ -75,7 +75,11 @@ public class Player extends LivingEntity implements CommandSender {
 	}
 
 	/** Prints what the client is sent: the channel and the UTF strings the data holds. */
+	/** Dropped while the player has no connection: before joining, after quitting, or as an NPC. */
 	public void sendPluginMessage(Plugin source, String channel, byte[] message) {
+		if (!online) {
+			return;
+		}
 		List<String> strings = new ArrayList<>();
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(message));
 		try {

@@ -10,4 +10,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 public @interface EventHandler {
 	EventPriority priority() default EventPriority.NORMAL;
+
+	/** The handler is skipped for an event that an earlier one cancelled. */
+	boolean ignoreCancelled() default false;
 }

@@ -12,11 +12,13 @@ public class HandlerList {
 		final Listener listener;
 		final Method method;
 		final EventPriority priority;
+		final boolean ignoreCancelled;
 
-		Handler(Listener listener, Method method, EventPriority priority) {
+		Handler(Listener listener, Method method, EventPriority priority, boolean ignoreCancelled) {
 			this.listener = listener;
 			this.method = method;
 			this.priority = priority;
+			this.ignoreCancelled = ignoreCancelled;
 		}
 	}
 
@@ -40,8 +42,8 @@ public class HandlerList {
 		}
 	}
 
-	public synchronized void register(Listener listener, Method method, EventPriority priority) {
-		handlers.add(new Handler(listener, method, priority));
+	public synchronized void register(Listener listener, Method method, EventPriority priority, boolean ignoreCancelled) {
+		handlers.add(new Handler(listener, method, priority, ignoreCancelled));
 		handlers.sort(Comparator.comparing(h -> h.priority));
 	}
 
@@ -51,6 +53,9 @@ public class HandlerList {
 			list = new ArrayList<>(handlers);
 		}
 		for (Handler h : list) {
+			if (h.ignoreCancelled && event instanceof Cancellable && ((Cancellable) event).isCancelled()) {
+				continue;
+			}
 			try {
 				h.method.invoke(h.listener, event);
 			} catch (InvocationTargetException e) {

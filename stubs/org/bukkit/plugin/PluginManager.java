@@ -28,7 +28,7 @@ public class PluginManager {
 			try {
 				HandlerList list = (HandlerList) m.getParameterTypes()[0].getMethod("getHandlerList").invoke(null);
 				m.setAccessible(true);
-				list.register(listener, m, eh.priority());
+				list.register(listener, m, eh.priority(), eh.ignoreCancelled());
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalArgumentException(m + " takes no event with a getHandlerList", e);
 			}

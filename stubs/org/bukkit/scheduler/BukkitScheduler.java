@@ -26,6 +26,10 @@ public class BukkitScheduler {
 		};
 	}
 
+	public void runTask(Plugin plugin, Runnable task) {
+		main.execute(guarded(task));
+	}
+
 	public void runTaskLater(Plugin plugin, Runnable task, long delay) {
 		main.schedule(guarded(task), delay * 50, TimeUnit.MILLISECONDS);
 	}

@@ -5,8 +5,13 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
 
 public class PlayerLoginEvent extends PlayerEvent {
+	public enum Result {
+		ALLOWED, KICK_OTHER
+	}
+
 	private static final HandlerList handlers = new HandlerList();
 	private final String hostname;
+	private Result result = Result.ALLOWED;
 	private String kickMessage = "";
 
 	public PlayerLoginEvent(Player player, String hostname) {
@@ -19,9 +24,18 @@ public class PlayerLoginEvent extends PlayerEvent {
 		return hostname;
 	}
 
-	/** Only the text is kept: as on the server, it kicks nobody while the login is allowed. */
-	public void setKickMessage(String message) {
+	/** The player is kicked with the message instead of joining. */
+	public void disallow(Result result, String message) {
+		this.result = result;
 		this.kickMessage = message;
+	}
+
+	public Result getResult() {
+		return result;
+	}
+
+	public String getKickMessage() {
+		return kickMessage;
 	}
 
 	public HandlerList getHandlers() {

@@ -16,6 +16,7 @@ import org.bukkit.Server;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -150,20 +151,36 @@ class ServerTest {
 	@Test
 	void vanillaClientPassesByItsMd5() throws Exception {
 		start("enablePassRawClient", "true");
-		c("join Raw 44444444444444444444444444444444-" + HW, "join Modded 55555555555555555555555555555555-" + HW);
+		c("join Raw 44444444444444444444444444444444-" + HW, "join Modded 55555555555555555555555555555555-" + HW, "join Short " + HW + "-", "join Dashed play-mc.example.com:25565");
+		await("Short kicked at login: §c读取客户端信息失败,请联系管理员");
+		await("Dashed kicked at login: §c读取客户端信息失败,请联系管理员");
+		absent(server.output, "Dashed joined", 0);
 		await("Raw <- BungeeCord: HardwareInfo | {\"player\":\"Raw\",\"hardware\":\"" + HW + "\"}");
 		await("Modded <- ClientHub: {\"ClientHub_Code\":\"Md5\"}");
 		absent(server.output, "Raw <- ClientHub: {\"ClientHub_Code\"", 0);
 	}
 
+	/** Another plug-in that cancels the chat of a muted player. */
+	public static class Muter implements Listener {
+		@EventHandler
+		public void on(AsyncPlayerChatEvent e) {
+			e.setCancelled(e.getMessage().equals("muted"));
+		}
+	}
+
 	@Test
 	void worldAndChatGoToTheClients() throws Exception {
 		start();
-		c("join Alice", "join Bob", "join Carol", "world Carol nether", "chat Alice hi &cthere");
+		JavaPlugin other = new JavaPlugin() {
+		};
+		other.init(server, "Other", new File("."), Collections.emptyMap());
+		Bukkit.getPluginManager().registerEvents(new Muter(), other);
+		c("join Alice", "join Bob", "join Carol", "world Carol nether", "chat Alice hi &cthere", "chat Bob muted");
 		await("Alice <- ClientHub: {\"World\":\"world\"}");
 		await("Carol <- ClientHub: {\"World\":\"nether\"}");
 		await("Bob <- ClientHub: {\"chat\":{\"Alice\":\"hi §cthere\"}}");
 		absent(server.output, "Carol <- ClientHub: {\"chat\"", 0);
+		absent(server.output, "{\"chat\":{\"Bob\"", 500);
 		absent(server.output, "Alice <- ClientHub: {\"chat\"", 0);
 	}
 

@@ -33,14 +33,20 @@ public class OnPlayerJoin implements Listener {
 			md5 = md5.split(":")[0];
 		}
 		if (md5.contains("-")) {
-			String[] raws = md5.split("-");
+			String[] raws = md5.split("-", -1);
 			md5 = raws[0];// 客户端的Md5
 			String hardware = raws[1];// 客户端的硬件信息
 			if (hardware == null || hardware.isEmpty() || hardware.length() != 32) {
-				e.setKickMessage("§c读取客户端信息失败,请联系管理员");
+				e.disallow(PlayerLoginEvent.Result.KICK_OTHER, "§c读取客户端信息失败,请联系管理员");
 				return;
 			}
-			MessageHub.hardwareInfoHandler(e.getPlayer(), hardware);
+			// Sent once the player has joined: during login the player has no connection yet.
+			Bukkit.getScheduler().runTaskLaterAsynchronously(MessageHub.instance, new Runnable() {
+				@Override
+				public void run() {
+					MessageHub.hardwareInfoHandler(e.getPlayer(), hardware);
+				}
+			}, 10);
 			if (md5.length() != 32) {
 				return;
 			} else {

@@ -124,7 +124,7 @@ public class PlayerClientMonitor
 			if(Settings.I.enableShowMd5)
 			{
 				MessageHub.instance.getLogger().info("调试信息:玩家" + p.getName() + ",核心:" +coreMd5);
-				MessageHub.instance.getLogger().info("调试信息:玩家" + p.getName() + ",MOD列表:" +mods.toString());
+				MessageHub.instance.getLogger().info("调试信息:玩家" + p.getName() + ",MOD列表:" +mods);
 			}
 			if (mods == null || coreMd5 == null || !isAllowedCore(coreMd5)) {
 	            kickPlayer(p, PlayerClientMonitor.KickReason.CoreMd5);
