@@ -74,8 +74,10 @@ public class Player extends LivingEntity implements CommandSender {
 		Bukkit.getServer().quit(this);
 	}
 
-	/** Prints what the client is sent: the channel and the UTF strings the data holds. */
-	/** Dropped while the player has no connection: before joining, after quitting, or as an NPC. */
+	/**
+	 * Prints what the client is sent: the channel and the UTF strings the data holds. Nothing is sent
+	 * while the player has no connection: before joining, after quitting, or as an NPC.
+	 */
 	public void sendPluginMessage(Plugin source, String channel, byte[] message) {
 		if (!online) {
 			return;
