@@ -69,28 +69,28 @@ public class PlayerDataSender {
 			double maxMagic = eApi.getMaxMagic(p);
 			
 			JsonObject job = new JsonObject();
-			JsonObject job1 = new JsonObject();
+			JsonObject playerData = new JsonObject();
 			
-			job1.addProperty("coupons", coupons);
-			job1.addProperty("money", money);
-			job1.addProperty("level", level);
-			job1.addProperty("exp", exp);
-			job1.addProperty("health", p.getHealth());
-			job1.addProperty("maxHealth", p.getMaxHealth());
-			job1.addProperty("magic", magic);
-			job1.addProperty("maxMagic", maxMagic);
+			playerData.addProperty("coupons", coupons);
+			playerData.addProperty("money", money);
+			playerData.addProperty("level", level);
+			playerData.addProperty("exp", exp);
+			playerData.addProperty("health", p.getHealth());
+			playerData.addProperty("maxHealth", p.getMaxHealth());
+			playerData.addProperty("magic", magic);
+			playerData.addProperty("maxMagic", maxMagic);
 			
-			job1.addProperty("isVip", p.hasPermission(Settings.I.vipPex));
+			playerData.addProperty("isVip", p.hasPermission(Settings.I.vipPex));
 			
 			if (vipLeft.containsKey(p.getName())) {
-				job1.addProperty("vipExpire", vipLeft.get(p.getName()));
+				playerData.addProperty("vipExpire", vipLeft.get(p.getName()));
 			}
 			else {
-				job1.addProperty("vipExpire", -1);
+				playerData.addProperty("vipExpire", -1);
 			}
 			
-			job1.addProperty("vitality", eApi.getVitality(p));
-			job1.addProperty("maxVitality", eApi.getMaxVitality(p));
+			playerData.addProperty("vitality", eApi.getVitality(p));
+			playerData.addProperty("maxVitality", eApi.getMaxVitality(p));
 			
 			// Keying by entity keeps each entity only once. The value is the name shown on the tag
 			// of a mob disguised as a player.
@@ -159,9 +159,9 @@ public class PlayerDataSender {
 				pmap.add(String.valueOf(le.getEntityId()), tob);
 			}
 			
-			job1.add("nearPlayerTag", pmap);
+			playerData.add("nearPlayerTag", pmap);
 			
-			job.add("playerData", job1);
+			job.add("playerData", playerData);
 			job.addProperty("customTag", true);
 			MessageHub.sendClientMessage(p, job);
 		}

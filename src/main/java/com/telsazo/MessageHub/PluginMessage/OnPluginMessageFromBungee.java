@@ -22,9 +22,9 @@ public class OnPluginMessageFromBungee implements PluginMessageListener{
 			// {"Update":{"Must":updateMsg}}.
 			if(subchannel.equals("NeedUpdate")) {
 				JsonObject job=new JsonObject();
-				JsonObject job1=new JsonObject();
-				job1.addProperty("Must", Settings.I.updateMsg);
-				job.add("Update", job1);
+				JsonObject update=new JsonObject();
+				update.addProperty("Must", Settings.I.updateMsg);
+				job.add("Update", update);
 				MessageHub.sendClientMessage(p, job);
 			}
 			// The reply holds one UTF string. Only "1" selects the first message; any other value
