@@ -218,8 +218,7 @@ public class MessageHub extends JavaPlugin implements CommandExecutor{
 			if(je == null || je.isJsonNull()){
 				return null;
 			}
-			JsonObject job = je.getAsJsonObject();
-			return job;
+			return je.getAsJsonObject();
 		}catch(Exception e){
 			return null;
 		}
@@ -275,9 +274,9 @@ public class MessageHub extends JavaPlugin implements CommandExecutor{
 		p.sendPluginMessage(this, "BungeeCord", bytes);
 	}
 	private boolean setupEconomy() {
-		RegisteredServiceProvider<?> economyProvider = Bukkit.getServicesManager().getRegistration(net.milkbowl.vault.economy.Economy.class);
+		RegisteredServiceProvider<Economy> economyProvider = Bukkit.getServicesManager().getRegistration(Economy.class);
 		if (economyProvider != null) {
-		    vault = (Economy) economyProvider.getProvider();
+		    vault = economyProvider.getProvider();
 		}
 
 		return (vault != null);

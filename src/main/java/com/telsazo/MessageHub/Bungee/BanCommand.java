@@ -17,17 +17,16 @@ public class BanCommand extends Command{
 		if(!(sender instanceof ConsoleCommandSender)){
 			return;
 		}
-		ConsoleCommandSender s = (ConsoleCommandSender) sender;
 		if(args.length != 2){
-			s.sendMessage("mban 玩家 理由");
+			sender.sendMessage("mban 玩家 理由");
 			return;
 		}
 		boolean result = BanHardware.BanPlayer(args[0].toLowerCase(), args[1]);
 		if(result){
-			s.sendMessage("硬件封禁玩家"+args[0] +"成功");
+			sender.sendMessage("硬件封禁玩家"+args[0] +"成功");
 		}
 		else{
-			s.sendMessage("硬件封禁玩家"+args[0] +"失败");
+			sender.sendMessage("硬件封禁玩家"+args[0] +"失败");
 		}
 		SQLQuery.save();
 	}

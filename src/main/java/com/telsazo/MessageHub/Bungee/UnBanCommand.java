@@ -17,18 +17,17 @@ public class UnBanCommand extends Command {
 		if(!(sender instanceof ConsoleCommandSender)){
 			return;
 		}
-		ConsoleCommandSender s = (ConsoleCommandSender) sender;
 		if(args.length != 1){
-			s.sendMessage("munban 玩家      解封玩家硬件");
+			sender.sendMessage("munban 玩家      解封玩家硬件");
 			return;
 		}
 		boolean result = BanHardware.unBanPlayer(args[0].toLowerCase());
 
 		if(result){
-			s.sendMessage("解封玩家"+args[0] +"成功");
+			sender.sendMessage("解封玩家"+args[0] +"成功");
 		}
 		else{
-			s.sendMessage("解禁玩家"+args[0] +"失败");
+			sender.sendMessage("解禁玩家"+args[0] +"失败");
 		}
 		SQLQuery.save();
 

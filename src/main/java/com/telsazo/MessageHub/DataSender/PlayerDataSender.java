@@ -1,11 +1,9 @@
 package com.telsazo.MessageHub.DataSender;
 
 import com.google.gson.JsonObject;
-import com.telsazo.Coupons.API.CouponAPI;
 import com.telsazo.MessageHub.Config.Settings;
 import com.telsazo.MessageHub.Listeners.OnPlayerJoined;
 import com.telsazo.MessageHub.MessageHub;
-import com.telsazo.PlayerExp.API.ExpAPI;
 import com.telsazo.PlayerExp.Data.PlayerExpData;
 
 import io.lumine.xikage.mythicmobs.mobs.MythicMob;
@@ -55,18 +53,14 @@ public class PlayerDataSender {
 			return;
 		}
 		else {
-			CouponAPI cApi = MessageHub.cApi;
-			ExpAPI eApi = MessageHub.eApi;
-			
-
-			double coupons = cApi.getTempCoupon(p);
+			double coupons = MessageHub.cApi.getTempCoupon(p);
 			double money = MessageHub.vault.getBalance(p);
-			PlayerExpData ped = eApi.getExpData(p);
+			PlayerExpData ped = MessageHub.eApi.getExpData(p);
 			int level = ped.getLevel();
 			double exp = ped.getExp();
 			
-			double magic = eApi.getMagic(p);
-			double maxMagic = eApi.getMaxMagic(p);
+			double magic = MessageHub.eApi.getMagic(p);
+			double maxMagic = MessageHub.eApi.getMaxMagic(p);
 			
 			JsonObject job = new JsonObject();
 			JsonObject playerData = new JsonObject();
@@ -89,8 +83,8 @@ public class PlayerDataSender {
 				playerData.addProperty("vipExpire", -1);
 			}
 			
-			playerData.addProperty("vitality", eApi.getVitality(p));
-			playerData.addProperty("maxVitality", eApi.getMaxVitality(p));
+			playerData.addProperty("vitality", MessageHub.eApi.getVitality(p));
+			playerData.addProperty("maxVitality", MessageHub.eApi.getMaxVitality(p));
 			
 			// Keying by entity keeps each entity only once. The value is the name shown on the tag
 			// of a mob disguised as a player.
@@ -134,7 +128,7 @@ public class PlayerDataSender {
 					if (ps.isOnline()) {
 						for (int i=0;i<3;++i) {
 							String line = Settings.I.plyaerTagFormat.get(i);
-							tob.addProperty("line" + String.valueOf(i+1), getFormatString(ps, line));
+							tob.addProperty("line" + (i+1), getFormatString(ps, line));
 						}
 						
 						tob.addProperty("isVip", ps.hasPermission(Settings.I.vipPex));
@@ -143,7 +137,7 @@ public class PlayerDataSender {
 					else {
 						for (int i=0;i<3;++i) {
 							String line = Settings.I.NPCTagFormat.get(i);
-							tob.addProperty("line" + String.valueOf(i+1), line.replaceAll("<npcName>", ps.getName()));
+							tob.addProperty("line" + (i+1), line.replaceAll("<npcName>", ps.getName()));
 						}
 						tob.addProperty("isVip", false);
 					}
@@ -202,7 +196,7 @@ public class PlayerDataSender {
 		int hr = (int)(p.getHealth() * ratio);
 		StringBuilder sb = new StringBuilder();
 		
-		double per = (double)hr / (double)max;
+		double per = (double)hr / max;
 		String color = "§a";
 		if (per <= 0.66) {
 			color = "§b";

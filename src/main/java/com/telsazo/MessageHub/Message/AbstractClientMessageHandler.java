@@ -8,7 +8,7 @@ import org.bukkit.plugin.Plugin;
 
 public abstract class AbstractClientMessageHandler
 {
-	private final org.bukkit.plugin.Plugin plugin;
+	private final Plugin plugin;
 	private final String subChannel;
 	
 	public AbstractClientMessageHandler(Plugin plugin ,String subChannel)
@@ -26,7 +26,7 @@ public abstract class AbstractClientMessageHandler
 		MessageHub.sendClientMessage(p, json);
 	}
 
-	public org.bukkit.plugin.Plugin getPlugin() {
+	public Plugin getPlugin() {
 		return plugin;
 	}
 	

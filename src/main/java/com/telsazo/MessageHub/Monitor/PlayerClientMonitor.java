@@ -46,7 +46,7 @@ public class PlayerClientMonitor
 			this.time = time;
 		}
 	}
-	private ConcurrentHashMap<ResultData,Player> checkMap =  new ConcurrentHashMap<PlayerClientMonitor.ResultData, Player>();
+	private ConcurrentHashMap<ResultData,Player> checkMap =  new ConcurrentHashMap<ResultData, Player>();
 	public PlayerClientMonitor(int delay , int clientMaxInterval)
 	{
 		this.delay = delay;
@@ -127,7 +127,7 @@ public class PlayerClientMonitor
 				MessageHub.instance.getLogger().info("调试信息:玩家" + p.getName() + ",MOD列表:" +mods);
 			}
 			if (mods == null || coreMd5 == null || !isAllowedCore(coreMd5)) {
-	            kickPlayer(p, PlayerClientMonitor.KickReason.CoreMd5);
+	            kickPlayer(p, KickReason.CoreMd5);
 	            return;
 	        }
 			Map<String,String> clientMods = new HashMap<String,String>();

@@ -190,7 +190,6 @@ public class SQLQuery {
                 ps.execute();
                 ps.close();
             }
-            ps.close();
 
             for (String key : BanHardware.hardInfo.keySet()) {
                 ps = conn.prepareStatement("INSERT INTO " +

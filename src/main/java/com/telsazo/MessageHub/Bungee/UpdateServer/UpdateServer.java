@@ -200,7 +200,7 @@ public class UpdateServer implements Runnable {
                 dos.flush();
 
                 // Size is truncated to whole kB, e.g. 1536 bytes logs as 1.
-                log("开始为客户端" + this.socket.getInetAddress().toString() + "更新文件,大小:" + (int) (file.length() / 1024) + "kb");
+                log("开始为客户端" + this.socket.getInetAddress().toString() + "更新文件,大小:" + file.length() / 1024 + "kb");
                 long start = System.currentTimeMillis();
 
                 // Writes straight to the socket stream. The header was flushed through dos first,
@@ -214,7 +214,7 @@ public class UpdateServer implements Runnable {
                     ul.flush();
                 }
                 // Elapsed time is truncated to whole seconds, e.g. 2500 ms logs as 2.
-                log("客户端" + this.socket.getInetAddress().toString() + "更新完毕,大小:" + (int) (file.length() / 1024) + "kb,花费了" + (int) ((System.currentTimeMillis() - start) / 1000) + "秒.");
+                log("客户端" + this.socket.getInetAddress().toString() + "更新完毕,大小:" + file.length() / 1024 + "kb,花费了" + (System.currentTimeMillis() - start) / 1000 + "秒.");
             } catch (IOException e) {
 
             } finally {
