@@ -56,11 +56,6 @@ public class UnBanCommand implements CommandExecutor {
 				sender.sendMessage("§c[系统]§a/munban [玩家]");	
 				return true;
 			}
-						
-			if (args.length < 1) {
-				sender.sendMessage("§c[系统]§a/munban [玩家]");	
-				return true;
-			}
 			
 			String player = args[0];
 			
