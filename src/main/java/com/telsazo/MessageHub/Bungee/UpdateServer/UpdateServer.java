@@ -125,17 +125,17 @@ public class UpdateServer implements Runnable {
     // 用于验证连接连入并且开始传输
     class ReadHandler implements Runnable {
 
-        /**
-         * Reads names repeatedly. The file is sent only when the name is queued and the connection
-         * comes from the recorded address. Other names are ignored and the loop waits for the next
-         * one, ending on EOF or a closed socket.
-         */
         private Socket socket;
 
         public ReadHandler(Socket socket) {
             this.socket = socket;
         }
 
+        /**
+         * Reads names repeatedly. The file is sent only when the name is queued and the connection
+         * comes from the recorded address. Other names are ignored and the loop waits for the next
+         * one, ending on EOF or a closed socket.
+         */
         @Override
         public void run() {
             DataInputStream dis = null;
