@@ -4,7 +4,6 @@ import com.telsazo.BungeeHub.Ban.BanData;
 
 import lombok.Data;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
